@@ -37,6 +37,8 @@ public class EnviaCoord extends AsyncTask<ArrayList<String>, Void, Boolean> {
             while ((inputLine = in.readLine()) != null) {
                 response.append(inputLine);
             }
+            in.close();
+            con.disconnect();
             Log.e("Resultado: ", response.toString());
 
             Log.e("SUCESSO", passing[0].get(0).toString() + "&" + passing[0].get(1).toString() + "&" + HoraActual + "&" + passing[0].get(2).toString() + "&" + passing[0].get(3).toString());

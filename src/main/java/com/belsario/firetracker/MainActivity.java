@@ -55,6 +55,7 @@ public class MainActivity extends Activity {
                     sql = "INSERT INTO Generica (CB,PIN,Utilizador,Ocorrencia,Viatura) VALUES ('','','','','')";
                     bancoDados.execSQL(sql);//executa sql
                 }
+                cursor.close();
             } catch (Exception erro) {
                 MostraMensagem("Erro","Ocorreu um erro a criar Tabelas na Base de Dados: " + erro);
             }
@@ -68,6 +69,7 @@ public class MainActivity extends Activity {
             etUtilizador.setText(cursor.getString(cursor.getColumnIndex("Utilizador")));
             etOcorrencia.setText(cursor.getString(cursor.getColumnIndex("Ocorrencia")));
             etViatura.setText(cursor.getString(cursor.getColumnIndex("Viatura")));
+            cursor.close();
             FechaBanco();//fecha bd
         } catch (Exception erro) {
             MostraMensagem("Erro","Ocorreu um erro ao consultar a Base de Dados: " + erro);
@@ -152,7 +154,7 @@ public class MainActivity extends Activity {
 
     //Verifica os campos e retorna se algum estiver vazio ou não
     private String TestaValores() {
-        return (etCorporacao.length() <= 1) ? "Corporacao" : (etPIN.length() <= 1) ? "PIN" : (etUtilizador.length() <= 1) ? "Utilizador" : (etOcorrencia.length() <= 1) ? "Ocorrencia" : (etViatura.length() <= 1) ? "Viatura" : "0";
+        return (etCorporacao.length() < 1) ? "Corporacao" : (etPIN.length() < 1) ? "PIN" : (etUtilizador.length() < 1) ? "Utilizador" : (etOcorrencia.length() < 1) ? "Ocorrencia" : (etViatura.length() < 1) ? "Viatura" : "0";
     }
 
     public void FechaBanco() {

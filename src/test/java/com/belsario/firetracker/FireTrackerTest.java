@@ -47,10 +47,10 @@ public class FireTrackerTest {
     }
 
     @Test
-    public void campoCurtoNomeiaOPrimeiroENaoGrava() {
-        MainActivity activity = Arranque.abre("CB12", "1", "Joao", "OC-7", "V");
+    public void campoVazioNomeiaOPrimeiroENaoGrava() {
+        MainActivity activity = Arranque.abre("CB12", "1", "Joao", "", "");
         activity.btIniciar.performClick();
-        assertEquals("Campo em Falta - Tem de preencher o campo: PIN", Arranque.dialogo());
+        assertEquals("Campo em Falta - Tem de preencher o campo: Ocorrencia", Arranque.dialogo());
         assertEquals(",,,,", gravado(activity));
     }
 
