@@ -15,9 +15,6 @@ public class EnviaCoord extends AsyncTask<ArrayList<String>, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(ArrayList<String>... passing) {
-        ArrayList<String> mensagem = new ArrayList<>();
-        mensagem = passing[0];
-
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss"); //AAAA-MM-DD%20HH:mm:ss
         String HoraActual = df.format(c.getTime());
