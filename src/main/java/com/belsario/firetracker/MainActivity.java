@@ -95,13 +95,13 @@ public class MainActivity extends Activity {
     }
 
     public void InicializaObjectos() {
-        etCorporacao = (EditText) findViewById(R.id.etCorporacao);
-        etPIN = (EditText) findViewById(R.id.etPIN);
-        etUtilizador = (EditText) findViewById(R.id.etUtilizador);
-        etOcorrencia = (EditText) findViewById(R.id.etOcorrencia);
-        etViatura = (EditText) findViewById(R.id.etViatura);
-        btIniciar = (Button) findViewById(R.id.btIniciar);
-        btSair = (Button) findViewById(R.id.btSair);
+        etCorporacao = findViewById(R.id.etCorporacao);
+        etPIN = findViewById(R.id.etPIN);
+        etUtilizador = findViewById(R.id.etUtilizador);
+        etOcorrencia = findViewById(R.id.etOcorrencia);
+        etViatura = findViewById(R.id.etViatura);
+        btIniciar = findViewById(R.id.btIniciar);
+        btSair = findViewById(R.id.btSair);
     }
 
     public void Listeners() {
